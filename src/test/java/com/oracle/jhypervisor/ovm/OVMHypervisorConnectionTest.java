@@ -4,6 +4,7 @@ import com.oracle.jhypervisor.HypervisorConnection;
 import com.oracle.jhypervisor.HypervisorConnections;
 import com.oracle.jhypervisor.HypervisorException;
 import com.oracle.jhypervisor.RemoteAccessInfo;
+import com.oracle.jhypervisor.Searches;
 import com.oracle.jhypervisor.VirtualMachine;
 import com.oracle.jhypervisor.ovm.search.OVMUtils;
 import com.oracle.ovm.mgr.ws.client.OvmManager;
@@ -16,16 +17,15 @@ import com.oracle.ovm.mgr.ws.model.Vm;
 import java.net.InetAddress;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeSet;
-import java.util.stream.Collectors;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
+import static com.oracle.jhypervisor.Searches.names;
+import static com.oracle.jhypervisor.Searches.params;
 import static org.junit.Assert.*;
 
 public class OVMHypervisorConnectionTest {
@@ -202,25 +202,10 @@ public class OVMHypervisorConnectionTest {
     }
 
     private VirtualMachine only(String name) throws HypervisorException {
-        List<VirtualMachine> vms = connection.findVMs(params(HypervisorConnection.SEARCH_PARAM_NAMES, name));
-        assertEquals(1, vms.size());
-        return vms.get(0);
+        return Searches.only(connection, name);
     }
 
     private Set<String> find(Map<String, Object> params) throws HypervisorException {
-        List<VirtualMachine> vms = connection.findVMs(params);
-        Set<String> found = vms.stream().map(VirtualMachine::getName).collect(Collectors.toCollection(TreeSet::new));
-        assertEquals("each VM appears once", vms.size(), found.size());
-        return found;
-    }
-
-    private static Map<String, Object> params(String key, String... values) {
-        Map<String, Object> params = new HashMap<>();
-        params.put(key, Arrays.asList(values));
-        return params;
-    }
-
-    private static Set<String> names(String... names) {
-        return new TreeSet<>(Arrays.asList(names));
+        return Searches.find(connection, params);
     }
 }
