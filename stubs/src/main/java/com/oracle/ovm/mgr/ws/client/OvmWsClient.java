@@ -98,7 +98,8 @@ public class OvmWsClient {
     }
 
     public String vmGetConsoleUrl(Id id) throws WsException {
-        return manager.url + "/console/" + getById(id, Vm.class).getId().getValue();
+        Vm vm = getById(id, Vm.class);
+        return manager.url + "/console/" + vm.getId().getValue();
     }
 
     private OvmManager session() throws WsException {
