@@ -90,13 +90,10 @@ public class OVMHypervisorConnectionTest {
 
     private void assertConnectFails(String url, String user, String message) {
         HypervisorConnection other = new OVMHypervisorConnection(OVMHypervisorConnection.DEFAULT_WSIMPL, "JSON");
-        try {
-            other.connect(url, user, "wrong".toCharArray());
-            fail("connect to " + url + " should fail");
-        } catch (HypervisorException ex) {
-            assertEquals(message, ex.getMessage());
-            assertNotNull(ex.getCause());
-        }
+        HypervisorException ex = assertThrows(HypervisorException.class,
+                () -> other.connect(url, user, "wrong".toCharArray()));
+        assertEquals(message, ex.getMessage());
+        assertNotNull(ex.getCause());
     }
 
     @Test
@@ -142,12 +139,8 @@ public class OVMHypervisorConnectionTest {
     public void nonListParameterIsRejected() {
         Map<String, Object> params = new HashMap<>();
         params.put(OVMHypervisorConnection.SEARCH_PARAM_SERVERS, "server1");
-        try {
-            connection.findVMs(params);
-            fail("a String parameter should be rejected");
-        } catch (HypervisorException ex) {
-            assertEquals("OVM VM Search parameters invalid ", ex.getMessage());
-        }
+        HypervisorException ex = assertThrows(HypervisorException.class, () -> connection.findVMs(params));
+        assertEquals("OVM VM Search parameters invalid ", ex.getMessage());
     }
 
     @Test
@@ -178,12 +171,9 @@ public class OVMHypervisorConnectionTest {
     @Test
     public void objectsAreFoundByIdOfSupportedKindsOnly() throws Exception {
         assertSame(a, OVMUtils.getObjectFromId(connection, a.getId()));
-        try {
-            OVMUtils.getObjectFromId(connection, nic.getId());
-            fail("a NIC id is not supported");
-        } catch (HypervisorException expected) {
-            assertTrue(expected.getMessage().startsWith("Unexpected OVM object id"));
-        }
+        HypervisorException ex = assertThrows(HypervisorException.class,
+                () -> OVMUtils.getObjectFromId(connection, nic.getId()));
+        assertTrue(ex.getMessage().startsWith("Unexpected OVM object id"));
     }
 
     @Test
@@ -191,14 +181,10 @@ public class OVMHypervisorConnectionTest {
         assertEquals("OVMHypervisorConnection url=" + URL, connection.toString());
         connection.disconnect();
         assertEquals("OVMHypervisorConnection url=null", connection.toString());
-        try {
-            connection.disconnect();
-            fail("a second disconnect should fail");
-        } catch (HypervisorException ex) {
-            assertEquals("Failed to disconnect from OVM", ex.getMessage());
-        } finally {
-            connection = null;
-        }
+        HypervisorConnection closed = connection;
+        connection = null;
+        HypervisorException ex = assertThrows(HypervisorException.class, closed::disconnect);
+        assertEquals("Failed to disconnect from OVM", ex.getMessage());
     }
 
     private VirtualMachine only(String name) throws HypervisorException {

@@ -66,13 +66,10 @@ public class VBoxHypervisorConnectionTest {
 
     private void assertConnectFails(String url, String user, String message) throws HypervisorException {
         HypervisorConnection other = HypervisorConnections.VBox.create();
-        try {
-            other.connect(url, user, "wrong".toCharArray());
-            fail("connect to " + url + " should fail");
-        } catch (HypervisorException ex) {
-            assertEquals(message, ex.getMessage());
-            assertNotNull(ex.getCause());
-        }
+        HypervisorException ex = assertThrows(HypervisorException.class,
+                () -> other.connect(url, user, "wrong".toCharArray()));
+        assertEquals(message, ex.getMessage());
+        assertNotNull(ex.getCause());
     }
 
     @Test
@@ -120,12 +117,8 @@ public class VBoxHypervisorConnectionTest {
     public void nonListParameterIsRejected() {
         Map<String, Object> params = new HashMap<>();
         params.put(HypervisorConnection.SEARCH_PARAM_NAMES, "web1");
-        try {
-            connection.findVMs(params);
-            fail("a String parameter should be rejected");
-        } catch (HypervisorException ex) {
-            assertEquals("VirtualBox VM Search parameters invalid ", ex.getMessage());
-        }
+        HypervisorException ex = assertThrows(HypervisorException.class, () -> connection.findVMs(params));
+        assertEquals("VirtualBox VM Search parameters invalid ", ex.getMessage());
     }
 
     @Test
@@ -158,14 +151,10 @@ public class VBoxHypervisorConnectionTest {
     @Test
     public void disconnectTwiceFails() throws HypervisorException {
         connection.disconnect();
-        try {
-            connection.disconnect();
-            fail("a second disconnect should fail");
-        } catch (HypervisorException ex) {
-            assertEquals("Failed to disconnect from VirtualBox", ex.getMessage());
-        } finally {
-            connection = null;
-        }
+        HypervisorConnection closed = connection;
+        connection = null;
+        HypervisorException ex = assertThrows(HypervisorException.class, closed::disconnect);
+        assertEquals("Failed to disconnect from VirtualBox", ex.getMessage());
     }
 
     private VirtualMachine only(String name) throws HypervisorException {
