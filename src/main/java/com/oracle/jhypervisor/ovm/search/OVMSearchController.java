@@ -1,5 +1,6 @@
 package com.oracle.jhypervisor.ovm.search;
 
+import com.oracle.jhypervisor.HypervisorConnection;
 import com.oracle.jhypervisor.HypervisorException;
 import com.oracle.jhypervisor.ovm.OVMHypervisorConnection;
 import com.oracle.jhypervisor.ovm.search.filters.ServerFilter;
@@ -39,11 +40,11 @@ public class OVMSearchController {
      * ClassCastException here.
      */
     public OVMSearchController(Map<String,Object> conf) {
-        tags = (List)conf.get("jhv.search.groups");
-        pools = (List)conf.get("jhv.ovm.search.serverpools");
-        servers = (List)conf.get("jhv.ovm.search.servers");
-        vms = (List)conf.get("jhv.search.names");
-        oses = (List)conf.get("jhv.search.ostypes");
+        tags = (List)conf.get(HypervisorConnection.SEARCH_PARAM_GROUPS);
+        pools = (List)conf.get(OVMHypervisorConnection.SEARCH_PARAM_SERVERPOOLS);
+        servers = (List)conf.get(OVMHypervisorConnection.SEARCH_PARAM_SERVERS);
+        vms = (List)conf.get(HypervisorConnection.SEARCH_PARAM_NAMES);
+        oses = (List)conf.get(HypervisorConnection.SEARCH_PARAM_OSTYPES);
     }
 
     public List<Vm> search(OVMHypervisorConnection connection) throws HypervisorException {

@@ -1,5 +1,6 @@
 package com.oracle.jhypervisor.vbox.search;
 
+import com.oracle.jhypervisor.HypervisorConnection;
 import com.oracle.jhypervisor.HypervisorException;
 import com.oracle.jhypervisor.vbox.VBoxHypervisorConnection;
 import com.oracle.jhypervisor.vbox.search.filters.VMGroupFilter;
@@ -29,9 +30,9 @@ public class VBoxSearchController {
      * not a List fails the cast here.
      */
     public VBoxSearchController(Map<String, Object> params) {
-        this.groups = (List<String>) params.get("jhv.search.groups");
-        this.vms = (List<String>) params.get("jhv.search.names");
-        this.oses = (List<String>) params.get("jhv.search.ostypes");
+        this.groups = (List<String>) params.get(HypervisorConnection.SEARCH_PARAM_GROUPS);
+        this.vms = (List<String>) params.get(HypervisorConnection.SEARCH_PARAM_NAMES);
+        this.oses = (List<String>) params.get(HypervisorConnection.SEARCH_PARAM_OSTYPES);
     }
 
     public List<IMachine> search(VBoxHypervisorConnection hvConnection)
