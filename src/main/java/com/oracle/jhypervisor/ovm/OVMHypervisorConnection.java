@@ -165,7 +165,7 @@ public class OVMHypervisorConnection implements HypervisorConnection {
             LOG.log(Level.FINE, "No VNIC Ids available for {0}", vm);
         } else {
             try {
-                vnics = (List<VirtualNic>) ovmClient.virtualNicGetListById(vnicIds);
+                vnics = ovmClient.virtualNicGetListById(vnicIds);
             } catch (Exception ex) {
                 LOG.log(Level.WARNING, "Failed to get VNICS for {0} : {1}", new Object[]{vm, ex});
                 throw new HypervisorException("Failed to get VNICS for " + vm.getName(), ex);

@@ -62,12 +62,10 @@ public class NetworkUtils {
         // Java bytes are signed, so each lower byte is masked with 0xff to stop sign extension.
         // For example, 192 is stored as -64, and & 0xff restores 192. The top byte needs no mask
         // because shifting by 24 pushes its extended bits out.
-        int result = bytes[0] << 24
+        return bytes[0] << 24
                 | (bytes[1] & 0xff) << 16
                 | (bytes[2] & 0xff) << 8
                 | (bytes[3] & 0xff);
-
-        return result;
     }
 
     /**

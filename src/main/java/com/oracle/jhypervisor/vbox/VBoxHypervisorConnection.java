@@ -77,7 +77,7 @@ public class VBoxHypervisorConnection implements HypervisorConnection {
         long elapsed = System.currentTimeMillis() - startTime;
         LOG.log(Level.FINEST,"Took {0}ms to find VMs for params {1} : {2}",new Object[] {elapsed, params,machineList});
         // In order to filter duplicate entries in search
-        Set<IMachine> imSet = machineList.stream().collect(Collectors.<IMachine>toSet());
+        Set<IMachine> imSet = machineList.stream().collect(Collectors.toSet());
         return imSet.stream()
                 .map(im -> new VBoxVirtualMachine(im))
                 .collect(Collectors.toList());
