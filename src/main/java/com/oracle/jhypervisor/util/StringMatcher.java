@@ -11,13 +11,13 @@ public class StringMatcher<T> implements BiPredicate<T, String> {
 
     private final boolean ignoreCase;
     private final boolean ignoreWhitespace;
-    private final Function<T, String> factory;
+    private final Function<T, String> valueGetter;
 
-    public StringMatcher(Function<T, String> factory, boolean ignoreCase,
-            boolean ignoreWhiteSpace) {
-        this.factory = factory;
+    public StringMatcher(Function<T, String> valueGetter, boolean ignoreCase,
+            boolean ignoreWhitespace) {
+        this.valueGetter = valueGetter;
         this.ignoreCase = ignoreCase;
-        this.ignoreWhitespace = ignoreWhiteSpace;
+        this.ignoreWhitespace = ignoreWhitespace;
     }
 
     /**
@@ -30,7 +30,7 @@ public class StringMatcher<T> implements BiPredicate<T, String> {
             return false;
         }
         // Value against which to match
-        String testVal = factory.apply(object);
+        String testVal = valueGetter.apply(object);
         // If test value itself is null then should match only null value
         if(testVal == null) {
             return value == null;

@@ -21,10 +21,10 @@ public class VMRemoteAccessInfo implements RemoteAccessInfo {
     private final String consoleUrl;
     private final List<String> ipAddrs;
 
-    public VMRemoteAccessInfo(VirtualMachine vm, String consoleUrl, List<String> ipAddress) {
+    public VMRemoteAccessInfo(VirtualMachine vm, String consoleUrl, List<String> ipAddrs) {
         this.vm = vm;
         this.consoleUrl = consoleUrl;
-        this.ipAddrs = ipAddress;
+        this.ipAddrs = ipAddrs;
     }
 
     @Override

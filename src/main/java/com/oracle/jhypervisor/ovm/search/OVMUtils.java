@@ -46,9 +46,9 @@ public class OVMUtils {
      * Keeps only the items that are instances of tClass, in input order, and drops the rest.
      * Class.cast accepts null, so a null item is kept as null.
      */
-    public static <T> List<T> getTypesFromLists(List<BaseObject> lists, Class<T> tClass) {
+    public static <T> List<T> getTypesFromLists(List<BaseObject> objects, Class<T> tClass) {
         final List<T> cast = new ArrayList<>();
-        lists.forEach(item -> {
+        objects.forEach(item -> {
             try {
                 cast.add(tClass.cast(item));
             } catch(ClassCastException e) {

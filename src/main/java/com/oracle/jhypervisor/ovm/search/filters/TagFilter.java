@@ -32,9 +32,9 @@ public class TagFilter implements SearchFilter<ResourceGroup, BaseObject> {
             }
         }
         /* Get the list of tags that we want */
-        ObjectNameFilter<ResourceGroup> resfilt = new ObjectNameFilter<>();
+        ObjectNameFilter<ResourceGroup> tagNameFilter = new ObjectNameFilter<>();
         /* Filter the tags to get the matching ones */
-        List<ResourceGroup> tagsOfInterest = resfilt.evaluate(list, params, connection);
+        List<ResourceGroup> tagsOfInterest = tagNameFilter.evaluate(list, params, connection);
         /* Get the objects from the tags and add them onto the output list */
         ArrayList<BaseObject> taggedObjects = new ArrayList<>();
         tagsOfInterest.forEach(r -> {
